@@ -332,7 +332,7 @@ public class HttpClientLibrary implements HttpLibrary
     {
         Set<Entry<String, Parameter>> set = parameters.entrySet();
         
-        if (set.size() != 1)
+        if (set.size() == 1)
         {
             for (Entry<String, Parameter> entry : set)
             {
