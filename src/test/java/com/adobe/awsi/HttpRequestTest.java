@@ -10,25 +10,13 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class HttpRequestTest
 {
-	private RecordingServer server;
-
-	@Before
-	public void startServer() throws Exception
-	{
-		server = new RecordingServer(0);
-	}
-
-	@After
-	public void stopServer()
-	{
-		server.stop();
-	}
+	@Rule
+	public RecordingServer server = new RecordingServer(0);
 
 	@Test
 	public void postedFeedIsReadThroughResponseNodes() throws Exception

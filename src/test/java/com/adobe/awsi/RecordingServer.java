@@ -13,11 +13,13 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.rules.ExternalResource;
+
 /**
- * An HTTP server on loopback for the tests: answers 200 with the bytes put under a path, 404 for
- * any other path, and records each request it receives.
+ * An HTTP server on loopback for the tests, running while the rule is in force: answers 200 with
+ * the bytes put under a path, 404 for any other path, and records each request it receives.
  */
-public class RecordingServer
+public class RecordingServer extends ExternalResource
 {
 	public static class Request
 	{
@@ -29,9 +31,16 @@ public class RecordingServer
 
 	public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	public final List<Request> requests = new CopyOnWriteArrayList<Request>();
+	private final int port;
 	private HttpServer server;
 
-	public RecordingServer(int port) throws IOException
+	public RecordingServer(int port)
+	{
+		this.port = port;
+	}
+
+	@Override
+	public void before() throws IOException
 	{
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", exchange -> {
@@ -64,7 +73,8 @@ public class RecordingServer
 		return "http://localhost:" + port();
 	}
 
-	public void stop()
+	@Override
+	public void after()
 	{
 		server.stop(0);
 	}

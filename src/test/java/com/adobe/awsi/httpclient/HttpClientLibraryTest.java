@@ -23,27 +23,15 @@ import java.util.Map;
 
 import org.apache.commons.httpclient.HostConfiguration;
 import org.apache.commons.httpclient.methods.multipart.ByteArrayPartSource;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class HttpClientLibraryTest
 {
-	private RecordingServer server;
+	@Rule
+	public RecordingServer server = new RecordingServer(0);
 	private HttpClientLibrary library = new HttpClientLibrary();
 	private Map<String, Parameter> parameters = new LinkedHashMap<String, Parameter>();
-
-	@Before
-	public void startServer() throws Exception
-	{
-		server = new RecordingServer(0);
-	}
-
-	@After
-	public void stopServer()
-	{
-		server.stop();
-	}
 
 	private RecordingServer.Request send(Method method, String path) throws HttpException
 	{

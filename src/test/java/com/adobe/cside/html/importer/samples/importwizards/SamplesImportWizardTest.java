@@ -40,9 +40,8 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.PlatformUI;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -53,18 +52,9 @@ public class SamplesImportWizardTest {
 	private static final String WIZARD_ID = "com.adobe.cside.html.importer.samples.importwizards.SamplesImportWizard";
 	private static final String PERSPECTIVE_ID = "com.adobe.cside.html.ui.CSIDEHTMLPerspective";
 
-	private static RecordingServer server;
+	@ClassRule
+	public static RecordingServer server = new RecordingServer(80);
 	private WizardDialog dialog;
-
-	@BeforeClass
-	public static void startServer() throws IOException {
-		server = new RecordingServer(80);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	@After
@@ -220,11 +210,11 @@ public class SamplesImportWizardTest {
 	@Test
 	public void missingFeedAddsOnlyErrorPageAndFinishImportsNothing() throws Exception {
 		assertOnlyErrorPageAndNothingImported();
-		server.stop();
+		server.after();
 		try {
 			assertOnlyErrorPageAndNothingImported();
 		} finally {
-			server = new RecordingServer(80);
+			server.before();
 		}
 	}
 
