@@ -337,7 +337,7 @@ public class HttpClientLibrary implements HttpLibrary
             for (Entry<String, Parameter> entry : set)
             {
                 Parameter parameter = entry.getValue();
-                if (!parameter.isNull() && parameter.isMultiPartNeeded())
+                if (!parameter.isNull() && !(parameter instanceof PartSourceParameter))
                 {
                     return true;
                 }

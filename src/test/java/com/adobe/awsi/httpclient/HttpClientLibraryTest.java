@@ -103,6 +103,18 @@ public class HttpClientLibraryTest
 		parameters.put("text", new StringParameter("field"));
 		request = send(Method.PUT, "/several");
 		assertTrue(request.body, request.body.matches("(?s).*name=\"file\".*whole body.*name=\"text\".*field.*"));
+
+		server.requests.clear();
+		parameters.clear();
+		parameters.put("text", new StringParameter("string body"));
+		assertEquals("string body", send(Method.PUT, "/string").body);
+
+		// A part source has no single-body form, so alone it still goes as a part.
+		server.requests.clear();
+		parameters.clear();
+		parameters.put("source", new PartSourceParameter(new ByteArrayPartSource("source.txt", "source content".getBytes(StandardCharsets.UTF_8))));
+		request = send(Method.PUT, "/source");
+		assertTrue(request.body, request.body.matches("(?s).*name=\"source\"; filename=\"source.txt\".*source content.*"));
 	}
 
 	@Test
