@@ -30,9 +30,10 @@ public class SampleDescriptor
 			String server = Utils.getServer(aSingleSampleURL);
 			String path = Utils.getPath(aSingleSampleURL);
 			HttpRequest request = new HttpRequest(HttpRequest.Method.POST, server, path);
-			FileOutputStream fileOutputStream = new FileOutputStream(aTargetFile);
-			request.perform(fileOutputStream);		
-			fileOutputStream.close();
+			try (FileOutputStream fileOutputStream = new FileOutputStream(aTargetFile))
+			{
+				request.perform(fileOutputStream);
+			}
 		}
 		catch (Exception e) 
 		{

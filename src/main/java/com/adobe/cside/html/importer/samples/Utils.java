@@ -31,7 +31,7 @@ public class Utils
 		URI uri = new URI(anURL);
 		
 		
-		return uri.getScheme() + "://" + uri.getHost();
+		return uri.getScheme() + "://" + uri.getHost() + (uri.getPort() == -1 ? "" : ":" + uri.getPort());
 	}
 
 	public static String getPath(String anURL) throws URISyntaxException 

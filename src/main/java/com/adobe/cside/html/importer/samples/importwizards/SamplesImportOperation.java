@@ -259,7 +259,16 @@ public class SamplesImportOperation implements IRunnableWithProgress {
 		// in the project.
 		ImportOperation importOp = new ImportOperation(containerPath, structureProvider.getRoot(), provider,
 				overwriteStrategy);
-		importOp.run(monitor);
+		try {
+			importOp.run(monitor);
+		}
+		finally {
+			try {
+				zipFile.close();
+			} catch (IOException e) {
+				// The import has already read what it could; a failed close loses nothing.
+			}
+		}
 		
 		Activator.logMessage("Imported sample project "+projectName); //$NON-NLS-1$
 	}
