@@ -56,7 +56,7 @@ public class HttpClientLibrary implements HttpLibrary
     {        
         HTTP_CLIENT = new HttpClient(new MultiThreadedHttpConnectionManager());
         HTTP_CLIENT.getParams().setParameter(HttpMethodParams.RETRY_HANDLER, new DefaultHttpMethodRetryHandler(3, true));
-        HTTP_CLIENT.getParams().setParameter("http.protocol.content-charset", "UTF-8");
+        HTTP_CLIENT.getParams().setParameter(HttpMethodParams.HTTP_CONTENT_CHARSET, "UTF-8");
         HTTP_CLIENT.getHttpConnectionManager().getParams().setMaxTotalConnections(50);
         HTTP_CLIENT.getHttpConnectionManager().getParams().setDefaultMaxConnectionsPerHost(20);
         
@@ -141,7 +141,7 @@ public class HttpClientLibrary implements HttpLibrary
                 httpMethod.setURI(requestURI);
                 addHeaderFields(httpMethod, headers);
                 statusCode = HTTP_CLIENT.executeMethod(httpMethod);
-                readRequestIntoOutputStream(outputStream, httpMethod);
+                readResponseIntoOutputStream(outputStream, httpMethod);
                 responseHeaders = collectHeaders(httpMethod);
             }
             finally
@@ -307,7 +307,7 @@ public class HttpClientLibrary implements HttpLibrary
         }
     }
     
-    private void readRequestIntoOutputStream(OutputStream out, HttpMethod httpMethod) throws IOException
+    private void readResponseIntoOutputStream(OutputStream out, HttpMethod httpMethod) throws IOException
     {
         InputStream inputStream = httpMethod.getResponseBodyAsStream();
         
