@@ -30,7 +30,6 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.dialogs.IOverwriteQuery;
-import org.eclipse.ui.wizards.datatransfer.IImportStructureProvider;
 import org.eclipse.ui.wizards.datatransfer.ImportOperation;
 import org.eclipse.ui.wizards.datatransfer.ZipFileStructureProvider;
 
@@ -48,7 +47,7 @@ public class SamplesImportOperation implements IRunnableWithProgress {
 	 * UNDECIDED means ask for each existing project. ALL and NONE are set only by a to-all answer
 	 * and are never reset.
 	 */
-	private OverwriteType fOverwite= OverwriteType.UNDECIDED;
+	private OverwriteType fOverwrite= OverwriteType.UNDECIDED;
 
 	public SamplesImportOperation(SampleDescriptor[] checkedProjects, Shell shell) {
 		// Cloned so later changes to the caller's array do not change what is imported.
@@ -57,11 +56,11 @@ public class SamplesImportOperation implements IRunnableWithProgress {
 	}
 	
 	private OverwriteType getOverwriteApproach() {
-		return fOverwite;
+		return fOverwrite;
 	}
 
 	private void setOverwriteApproach(OverwriteType approach) {
-		fOverwite = approach;
+		fOverwrite = approach;
 	}
 
 	public void run(final IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
@@ -253,11 +252,10 @@ public class SamplesImportOperation implements IRunnableWithProgress {
 		ZipFile zipFile = getZipFile(archiveFile, projectName);
 		ZipFileStructureProvider structureProvider = new ZipFileStructureProvider(zipFile);
 		
-		IImportStructureProvider provider = structureProvider;
 		IOverwriteQuery overwriteStrategy = new OverwriteStrategy();
 		// The archive root maps onto the project's full path, so top-level entries land directly
 		// in the project.
-		ImportOperation importOp = new ImportOperation(containerPath, structureProvider.getRoot(), provider,
+		ImportOperation importOp = new ImportOperation(containerPath, structureProvider.getRoot(), structureProvider,
 				overwriteStrategy);
 		try {
 			importOp.run(monitor);
