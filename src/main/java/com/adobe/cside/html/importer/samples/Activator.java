@@ -15,12 +15,11 @@ public class Activator extends AbstractUIPlugin {
 	public static final String PLUGIN_ID = "com.adobe.cside.html.importer.samples";
 	private static Activator plugin;
 
-	public static URL getAbsoluteUrl(String aWorkspaceRelativePath) {
-		URL url = FileLocator.find(
+	public static URL getAbsoluteUrl(String aBundleRelativePath) {
+		return FileLocator.find(
 				Activator.getDefault().getBundle(), 
-				new Path(aWorkspaceRelativePath),
+				new Path(aBundleRelativePath),
 				null);
-		return url;
 	}	
 
 	public static IWorkbenchPage getActivePage() {

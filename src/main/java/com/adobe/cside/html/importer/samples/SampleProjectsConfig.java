@@ -37,8 +37,7 @@ public class SampleProjectsConfig
 	public SampleDescriptor getByName(String aName) throws CoreException
 	{
 		checkHashed();
-		SampleDescriptor result = SampleDescriptor.createFrom(nameNodeMap.get(aName));
-		return result;
+		return SampleDescriptor.createFrom(nameNodeMap.get(aName));
 	}
 
 	public int getCount()

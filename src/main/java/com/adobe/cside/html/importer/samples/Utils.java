@@ -14,16 +14,14 @@ public class Utils
 		if (aCondition)
 		{
 			Status status = new Status(IStatus.ERROR, Activator.PLUGIN_ID, IStatus.ERROR, aMessage, null);
-			CoreException exception = new CoreException(status);
-			throw exception;
+			throw new CoreException(status);
 		}	
 	}
 	
-	public static void throwOnException(Exception anInception, String aMessage) throws CoreException
+	public static void throwOnException(Exception anException, String aMessage) throws CoreException
 	{
-        Status status = new Status(IStatus.ERROR, Activator.PLUGIN_ID, IStatus.ERROR, aMessage, anInception);
-        CoreException exception = new CoreException(status);
-        throw exception;
+        Status status = new Status(IStatus.ERROR, Activator.PLUGIN_ID, IStatus.ERROR, aMessage, anException);
+        throw new CoreException(status);
 	}
 
 	public static String getServer(String anURL) throws URISyntaxException 
